@@ -217,25 +217,21 @@ class QueryEngine {
     }
 
     private String number() throws SDKException {
-        String token = pos < tokens.size() ? tokens.get(pos) : "";
-        if (!token.matches("[0-9]+"))
-            throw error("a number expected at " + token);
-        pos++;
-        return token;
+        return token("[0-9]+", "a number");
     }
 
     private String quoted(char quote) throws SDKException {
-        String token = pos < tokens.size() ? tokens.get(pos) : "";
-        if (!token.startsWith(String.valueOf(quote)))
-            throw error("a " + quote + "-quoted text expected at " + token);
-        pos++;
-        return token.substring(1);
+        return token("(?s)" + quote + ".*", "a " + quote + "-quoted text").substring(1);
     }
 
     private String identifier() throws SDKException {
+        return token("[A-Za-z_][A-Za-z0-9_]*", "a name");
+    }
+
+    private String token(String regex, String expected) throws SDKException {
         String token = pos < tokens.size() ? tokens.get(pos) : "";
-        if (!token.matches("[A-Za-z_][A-Za-z0-9_]*"))
-            throw error("a name expected at " + token);
+        if (!token.matches(regex))
+            throw error(expected + " expected at " + token);
         pos++;
         return token;
     }

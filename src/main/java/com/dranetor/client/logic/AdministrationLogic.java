@@ -174,7 +174,7 @@ public class AdministrationLogic implements IAdministrationLogic
 		{
 			String title = oldNames[i];
 			String newName = title;
-			int num = 1;
+			int num = 0;
 
 			// Is something similar to the new title already in use?
 			String alternateName = null;
