@@ -191,7 +191,7 @@ class QueryEngine {
         return text(a).compareTo(text(b));
     }
 
-    /** A LIKE pattern as a regular expression: % any run, _ one character, [c] the literal c. */
+    /** A LIKE pattern as a regular expression: % any run, _ one character, [abc] one of those characters ([c]: the literal c). */
     private static Pattern like(String pattern) {
         StringBuilder regex = new StringBuilder();
         for (int i = 0; i < pattern.length(); i++) {
@@ -200,9 +200,13 @@ class QueryEngine {
                 regex.append(".*");
             } else if (c == '_') {
                 regex.append('.');
-            } else if (c == '[' && i + 2 < pattern.length() && pattern.charAt(i + 2) == ']') {
-                regex.append(Pattern.quote(String.valueOf(pattern.charAt(i + 1))));
-                i += 2;
+            } else if (c == '[' && pattern.indexOf(']', i + 2) > 0) {
+                int end = pattern.indexOf(']', i + 2);
+                regex.append('[');
+                for (char member : pattern.substring(i + 1, end).toCharArray())
+                    regex.append(Character.isLetterOrDigit(member) ? "" : "\\").append(member);
+                regex.append(']');
+                i = end;
             } else {
                 regex.append(Pattern.quote(String.valueOf(c)));
             }
