@@ -67,6 +67,7 @@ public class TraversalLogic implements ITraversalLogic
 			selectProps.append(", ").append(orderByInfos[i].getPropertyName());
 		}
 		int capacity = objsPerPage * pagesPerIndex;
+		// TOP goes in front of the select list, so the query reads SELECT TOP n SI_ID, ... FROM ...
 		IInfoObjects objs = getInfoObjects(ds, new Query(new StringBuffer().append("TOP ").append(capacity + 1).append(" ")
 			.append(selectProps).toString(), q.getTable(), q.getWhereClause(), q.getIndexOrderClause()));
 
