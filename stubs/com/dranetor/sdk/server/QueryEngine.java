@@ -3,7 +3,6 @@ package com.dranetor.sdk.server;
 
 import com.dranetor.sdk.exception.SDKException;
 import com.dranetor.sdk.occa.infostore.CePropertyID;
-import com.dranetor.sdk.properties.IProperties;
 import com.dranetor.sdk.properties.IProperty;
 
 import java.math.BigDecimal;
@@ -50,7 +49,7 @@ class QueryEngine {
         String table = identifier();
         if (!table.equals("CI_INFOOBJECTS") && !table.equals("CI_SYSTEMOBJECTS"))
             throw error("unknown table " + table);
-        Predicate<IProperties> where = accept("WHERE") ? or() : o -> true;
+        Predicate<PropertyBag> where = accept("WHERE") ? or() : o -> true;
         Comparator<InfoObject> order = Comparator.comparing(InfoObject::getID);
         if (accept("ORDER")) {
             expect("BY");
@@ -66,8 +65,7 @@ class QueryEngine {
             } while (accept(","));
             order = byProps.thenComparing(order);
         }
-        if (pos < tokens.size())
-            throw error("unexpected " + tokens.get(pos));
+        expectEnd();
 
         List<InfoObject> matched = new ArrayList<>();
         for (InfoObject object : server.objects.values()) {
@@ -88,38 +86,38 @@ class QueryEngine {
         return result;
     }
 
-    private Predicate<IProperties> or() throws SDKException {
-        Predicate<IProperties> condition = and();
+    private Predicate<PropertyBag> or() throws SDKException {
+        Predicate<PropertyBag> condition = and();
         while (accept("OR"))
             condition = condition.or(and());
         return condition;
     }
 
-    private Predicate<IProperties> and() throws SDKException {
-        Predicate<IProperties> condition = atom();
+    private Predicate<PropertyBag> and() throws SDKException {
+        Predicate<PropertyBag> condition = atom();
         while (accept("AND"))
             condition = condition.and(atom());
         return condition;
     }
 
-    private Predicate<IProperties> atom() throws SDKException {
+    private Predicate<PropertyBag> atom() throws SDKException {
         if (accept("(")) {
-            Predicate<IProperties> condition = or();
+            Predicate<PropertyBag> condition = or();
             expect(")");
             return condition;
         }
         if (accept("CHILDREN")) {
             expect("(");
-            Predicate<IProperties> relation = new QueryEngine(server, quoted('"')).condition();
+            Predicate<PropertyBag> relation = new QueryEngine(server, quoted('"')).condition();
             expect(",");
-            Predicate<IProperties> parent = new QueryEngine(server, quoted('"')).condition();
+            Predicate<PropertyBag> parent = new QueryEngine(server, quoted('"')).condition();
             expect(")");
             return children(relation, parent);
         }
         String prop = identifier();
         if (accept("LIKE")) {
             Pattern pattern = like(quoted('\''));
-            return o -> pattern.matcher(text(value(o, prop))).matches();
+            return o -> pattern.matcher(text(o.value(prop))).matches();
         }
         if (accept("IN")) {
             expect("(");
@@ -128,30 +126,29 @@ class QueryEngine {
                 literals.add(literal());
             } while (accept(","));
             expect(")");
-            return o -> literals.stream().anyMatch(literal -> compare(value(o, prop), literal) == 0);
+            return o -> literals.stream().anyMatch(literal -> compare(o.value(prop), literal) == 0);
         }
         String op = pos < tokens.size() ? tokens.get(pos++) : "";
         Object literal = literal();
         switch (op) {
-            case "=": return o -> compare(value(o, prop), literal) == 0;
-            case ">": return o -> compare(value(o, prop), literal) > 0;
-            case "<": return o -> compare(value(o, prop), literal) < 0;
-            case ">=": return o -> compare(value(o, prop), literal) >= 0;
-            case "<=": return o -> compare(value(o, prop), literal) <= 0;
+            case "=": return o -> compare(o.value(prop), literal) == 0;
+            case ">": return o -> compare(o.value(prop), literal) > 0;
+            case "<": return o -> compare(o.value(prop), literal) < 0;
+            case ">=": return o -> compare(o.value(prop), literal) >= 0;
+            case "<=": return o -> compare(o.value(prop), literal) <= 0;
             default: throw error("unknown operator " + op);
         }
     }
 
     /** A whole text that is a condition, as CHILDREN holds them. */
-    private Predicate<IProperties> condition() throws SDKException {
-        Predicate<IProperties> condition = or();
-        if (pos < tokens.size())
-            throw error("unexpected " + tokens.get(pos));
+    private Predicate<PropertyBag> condition() throws SDKException {
+        Predicate<PropertyBag> condition = or();
+        expectEnd();
         return condition;
     }
 
     /** The children, through the relations that the first condition matches, of the objects that the second matches. */
-    private Predicate<IProperties> children(Predicate<IProperties> relation, Predicate<IProperties> parent) {
+    private Predicate<PropertyBag> children(Predicate<PropertyBag> relation, Predicate<PropertyBag> parent) {
         Set<Integer> parents = new HashSet<>();
         for (InfoObject object : server.objects.values()) {
             if (parent.test(object.props))
@@ -164,12 +161,7 @@ class QueryEngine {
             if (parents.contains(r.parentID()) && relation.test(relationProps))
                 children.add(r.childID());
         }
-        return o -> children.contains(value(o, "SI_ID"));
-    }
-
-    private static Object value(IProperties props, String name) {
-        IProperty property = props.getProperty(name);
-        return property == null ? null : property.getValue();
+        return o -> children.contains(o.value("SI_ID"));
     }
 
     private static String text(Object value) {
@@ -251,6 +243,11 @@ class QueryEngine {
     private void expect(String word) throws SDKException {
         if (!accept(word))
             throw error(word + " expected");
+    }
+
+    private void expectEnd() throws SDKException {
+        if (pos < tokens.size())
+            throw error("unexpected " + tokens.get(pos));
     }
 
     private SDKException error(String problem) {
