@@ -212,8 +212,9 @@ public class AdministrationLogic implements IAdministrationLogic
 					}
 					// With a pattern "Copy{0}of {1}" and title "Sales", alternateName is
 					// "Copy{0}of Sales". The first clash gives "Copy of Sales" and the next "Copy
-					// (2) of Sales".
-					newName = MessageFormat.format(alternateName, new Object[] {param});
+					// (2) of Sales". The slot is replaced as text, so quotes and braces in the
+					// title stay as written.
+					newName = alternateName.replace("{0}", param);
 				}				
 				else
 				{

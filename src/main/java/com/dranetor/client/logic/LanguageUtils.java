@@ -206,6 +206,25 @@ public class LanguageUtils
     }
 
     /**
+     * Internal helper method to store a changed localized child object, which
+     * is loaded apart from the object the caller commits.
+     *
+     * @param childObj The changed localized child.
+     * @param veryFirstInfoStore The infostore the child was loaded from.
+     */
+    private static void commitLocalizedChild(IInfoObject childObj, IInfoStore veryFirstInfoStore)
+    {
+        IInfoObjects childObjs = veryFirstInfoStore.newInfoObjectCollection();
+        ((List) childObjs).add(childObj);
+        try
+        {
+            veryFirstInfoStore.commit(childObjs);
+        }
+        // As with a failed fetch of the child, a failed commit leaves the stored child as it was.
+        catch(SDKException sdkEx){}
+    }
+
+    /**
      * Internal function to determie if a given PropertyBag
      * is already -converted- to be the upper level
      * object IDs instead of default CUIDs.
@@ -832,9 +851,9 @@ public class LanguageUtils
             }
             catch (SDKException e){}
 
-            // Child objects are looked up only when progID is null or equals
-            // CePropertyID.SI_PROGID.
-            if( ( progID == null ) || (progID != null && progID.equals(CePropertyID.SI_PROGID)))
+            // Child objects are looked up only when progID is null or is the report's, the kind
+            // that MULTILANG_RELATION links to its localized versions.
+            if( ( progID == null ) || (progID != null && progID.equals("CrystalEnterprise.Report")))
             {
                 // the localized child object may be updated below
             }
@@ -882,6 +901,7 @@ public class LanguageUtils
                                 // The same rule as for the parent applies: the child's title
                                 // changes only when it equals the old localized text.
                                 locUniqueObj.setTitle(newDesc);
+                                commitLocalizedChild(locUniqueObj, veryFirstInfoStore);
                             }
                         }
                     }
@@ -1009,7 +1029,7 @@ public class LanguageUtils
                 }
                 catch (SDKException e){}
                 if( progID == null ||
-                    (progID != null && progID.equals(CePropertyID.SI_PROGID)))
+                    (progID != null && progID.equals("CrystalEnterprise.Report")))
                 {
                     // the localized child object may be updated below
                 }
@@ -1052,6 +1072,7 @@ public class LanguageUtils
                                 if( locUniqueObj.getDescription().equals(currentLocalDesc))
                                 {
                                     locUniqueObj.setDescription(newDesc);
+                                    commitLocalizedChild(locUniqueObj, veryFirstInfoStore);
                                 }
                             }
                         }

@@ -299,7 +299,7 @@ class AdministrationLogicTest {
     @Test
     void createsUniqueNamesInBothForms() throws Exception {
         int folder = add(store, "Folder", 0, "Folder").getID();
-        for (String title : new String[] {"Sales", "Sales(1)", "Copy of Sales", "[draft] plan", "O'Brien"})
+        for (String title : new String[] {"Sales", "Sales(1)", "Copy of Sales", "[draft] plan", "O'Brien", "{draft}"})
             add(store, "Hyperlink", folder, title);
         add(store, "Hyperlink", 0, "New");
 
@@ -309,5 +309,7 @@ class AdministrationLogicTest {
                 admin.createUniqueNames(store, new String[] {"Sales", "Costs"}, folder, "Copy{0}of {1}"));
         assertArrayEquals(new String[] {"[draft] plan(1)", "O'Brien(1)"},
                 admin.createUniqueNames(store, new String[] {"[draft] plan", "O'Brien"}, folder, null));
+        assertArrayEquals(new String[] {"Copy of O'Brien", "Copy of {draft}"},
+                admin.createUniqueNames(store, new String[] {"O'Brien", "{draft}"}, folder, "Copy{0}of {1}"), "titles stay as written");
     }
 }

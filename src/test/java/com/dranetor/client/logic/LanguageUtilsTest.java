@@ -1,6 +1,7 @@
 package com.dranetor.client.logic;
 
 import static com.dranetor.client.logic.TestObjects.add;
+import static com.dranetor.client.logic.TestObjects.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -58,10 +59,13 @@ class LanguageUtilsTest {
     void setsTheLocalesEntryAndBuildsAFirstDescriptionBag() throws Exception {
         IInfoObject report = add(store, "Report", 0, "Sales", "en_US", false, "en_US", "Sales", "fr_FR", "Ventes");
         IInfoObject plain = add(store, "Report", 0, "Plain");
+        int french = add(store, "Report", 0, "Ventes", "fr_FR", true).getID();
+        store.addRelation(LanguageUtils.MULTILANG_RELATION, report.getID(), french);
 
         assertTrue(LanguageUtils.setLocalizedTitle(report, "Chiffres", store, Locale.FRANCE));
         assertEquals("Chiffres", LanguageUtils.getLocalizedTitle(report, Locale.FRANCE));
         assertEquals("Sales", report.getTitle(), "the title shows another language");
+        assertEquals("Chiffres", load(store, french).getTitle(), "the French version follows");
         assertTrue(LanguageUtils.setLocalizedTitle(report, "Revenue", store, Locale.US));
         assertEquals("Revenue", report.getTitle());
 
@@ -69,6 +73,7 @@ class LanguageUtilsTest {
         IProperties descriptions = LanguageUtils.getLocalizedDescriptions(report);
         assertEquals("", descriptions.getProperty("en_US").getValue());
         assertEquals("Sur les ventes", descriptions.getProperty("fr_FR").getValue());
+        assertEquals("Sur les ventes", load(store, french).getDescription());
 
         assertTrue(LanguageUtils.setLocalizedTitle(plain, "Other", store, Locale.US));
         assertFalse(LanguageUtils.setLocalizedTitle(plain, "Other", store, Locale.US), "unchanged");
