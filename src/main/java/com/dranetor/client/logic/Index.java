@@ -74,8 +74,7 @@ public class Index implements Serializable {
                     return super.resolveClass(desc);
                 }
             };
-            Index idx = (Index) ois.readObject();
-            return idx;
+            return (Index) ois.readObject();
         } catch (Exception ex) {
             throw new SDKException.Unexpected(ex);
         }
@@ -109,14 +108,14 @@ public class Index implements Serializable {
      * @throws SDKException if a problem is encountered while executing this query.
      */
     protected void rebuildIndex(IInfoStore ds) throws SDKException {
-        Index nxtIdx, rqIdx;
+        Index firstIdx, rqIdx;
 
-        nxtIdx = this;
-        while ((nxtIdx.getPrev(ds)) != null) {
-            nxtIdx = nxtIdx.getPrev(ds);
+        firstIdx = this;
+        while ((firstIdx.getPrev(ds)) != null) {
+            firstIdx = firstIdx.getPrev(ds);
         }
 
-        rqIdx = TraversalLogic.getInstance().getQueryIndex(ds, nxtIdx.getQuery(), getObjectsPerPage(), getPagesPerIndex());
+        rqIdx = TraversalLogic.getInstance().getQueryIndex(ds, firstIdx.getQuery(), getObjectsPerPage(), getPagesPerIndex());
 
         while (rqIdx.getIndexNum() != m_indexNum && rqIdx.getNext(ds) != null) {
             rqIdx = rqIdx.getNext(ds);
@@ -150,11 +149,11 @@ public class Index implements Serializable {
         if (pageKey >= m_pages.size())
             return false; // that page does not exist anymore
 
-        Page P = (Page) m_pages.get(pageKey);
-        if (P != null && iObjs.size() > 0) {
+        Page page = (Page) m_pages.get(pageKey);
+        if (page != null && iObjs.size() > 0) {
             IInfoObject startObj = (IInfoObject) iObjs.get(0), endObj = (IInfoObject) iObjs.get(iObjs.size() - 1);
 
-            if (P.getStartId() != startObj.getID() || P.getEndId() != endObj.getID())
+            if (page.getStartId() != startObj.getID() || page.getEndId() != endObj.getID())
                 return false;
         } else
             return false;
@@ -229,7 +228,7 @@ public class Index implements Serializable {
     public Index getNext(IInfoStore ds) throws SDKException {
         if (m_nextIndex == null && m_hasNext) {
             // build the secondary part of the where clause and append it to the existing one.
-            String newWhereClause = "( ", closingBrackets = " )", qryStr = "";
+            String newWhereClause = "( ", closingBrackets = " )";
             Page lastPage = (Page) m_pages.get(m_pages.size() - 1);
 
             for (int l = 0; l < m_query.getOrderByInfos().length; l++) {
@@ -254,12 +253,10 @@ public class Index implements Serializable {
                 }
             }
             newWhereClause += closingBrackets;
-            qryStr = "SELECT " + m_query.getSelectProps() + " FROM " + m_query.getTable();
 
             // append the new subsequeue where clause to the existing main clause
             if (!m_query.getWhereClause().trim().equals(""))
                 newWhereClause = m_query.getWhereClause() + " AND " + newWhereClause;
-            qryStr += " WHERE " + newWhereClause + " ORDER BY " + m_query.getOrderClause();
 
             m_nextIndex = ((TraversalLogic) TraversalLogic.getInstance()).getQueryIndex(ds, new Query(m_query.getSelectProps(),
                     m_query.getTable(), newWhereClause, m_query.getOrderClause()), m_indexNum + 1, m_objsPerPage,
