@@ -325,7 +325,7 @@ public class AdministrationLogic implements IAdministrationLogic
 		{
 			// Any failure, such as a missing property, a null value or a non-Boolean value, gives
 			// false.
-			Boolean isAllowed = (Boolean)session.getSystemInfoProperties().getProperty(propertyID).getValue(); ;
+			Boolean isAllowed = (Boolean)session.getSystemInfoProperties().getProperty(propertyID).getValue();
 			return isAllowed.booleanValue();
 		}
 		catch(Exception e)
@@ -523,7 +523,7 @@ public class AdministrationLogic implements IAdministrationLogic
 				// localized parents move alone.
 				if (obj.properties().getProperty(CePropertyID.SI_PROGID).getValue().equals("CrystalEnterprise.Report"))
 				{
-					int masterParentFolder = ((Integer)((IInfoObject)obj).properties().getProperty(CePropertyID.SI_PARENT_FOLDER).getValue()).intValue();
+					int masterParentFolder = ((Integer)obj.properties().getProperty(CePropertyID.SI_PARENT_FOLDER).getValue()).intValue();
 					
 					// For ID 500 this reads ... WHERE CHILDREN("SI_NAME='<relation>'",
 					// "SI_ID=500"), where <relation> is LanguageUtils.MULTILANG_RELATION.
@@ -553,9 +553,9 @@ public class AdministrationLogic implements IAdministrationLogic
 				}
 			}
 			// Set the parent id and folder to be the new destination ID
-			((IInfoObject)obj).properties().setProperty(CePropertyID.SI_PARENTID, destinationID);
-			((IInfoObject)obj).properties().setProperty(CePropertyID.SI_PARENT_FOLDER, destinationID);
-			((IInfoObject)obj).setTitle(names[i]);
+			obj.properties().setProperty(CePropertyID.SI_PARENTID, destinationID);
+			obj.properties().setProperty(CePropertyID.SI_PARENT_FOLDER, destinationID);
+			obj.setTitle(names[i]);
 		}
 
 		// Masters are committed first. Their localized versions then move in a second call with
@@ -689,7 +689,7 @@ public class AdministrationLogic implements IAdministrationLogic
 	{
 		ITraversalLogic traversal = TraversalLogic.getInstance();
 		
-		if ((ids==null))
+		if (ids==null)
 		{
 			return;
 		}
@@ -748,10 +748,10 @@ public class AdministrationLogic implements IAdministrationLogic
 			{
 				IInfoObjects nextObjs = infostore.query(new StringBuffer().append(query).append(paging).append(orderby).toString());
 				// names is null for nested levels, so children keep their own titles.
-				String temp = doCopy(infostore, nextObjs, newObjs, idMap, null, locale);
-				if (temp.length() > 0)
+				String childFolders = doCopy(infostore, nextObjs, newObjs, idMap, null, locale);
+				if (childFolders.length() > 0)
 				{
-					nextFolders = new StringBuffer().append(nextFolders).append(",").append(temp).toString();
+					nextFolders = new StringBuffer().append(nextFolders).append(",").append(childFolders).toString();
 				}
 				// A result size larger than the returned count means only part of the matches came
 				// back. The next pass queries again and keeps only IDs after the last one seen.
@@ -767,7 +767,7 @@ public class AdministrationLogic implements IAdministrationLogic
 			
 			if (nextFolders.length() > 0)
 			{
-				// Strips the leading comma left by the "," + temp joins.
+				// Strips the leading comma left by the "," + childFolders joins.
 				nextFolders = nextFolders.substring(1);
 			}
 		}
@@ -943,9 +943,7 @@ public class AdministrationLogic implements IAdministrationLogic
 			throw new SDKException.InvalidObjectID(id);
 		}
 		
-		if (LanguageUtils.setLocalizedTitle((IInfoObject)objs.get(0), newName, infostore, locale))
-		{
-		}
+		LanguageUtils.setLocalizedTitle((IInfoObject)objs.get(0), newName, infostore, locale);
 
 		// The object is committed whatever setLocalizedTitle returns.
 		infostore.commit(objs);
@@ -1131,6 +1129,6 @@ public class AdministrationLogic implements IAdministrationLogic
 		// The report's properties are refreshed before the single commit.
 		iStore.commit(newObjs);
 		
-		return (IReport)rpt;
+		return rpt;
 	}
 }
