@@ -13,17 +13,17 @@ public interface IAdministrationLogic {
 
     
     /** Pauses a scheduled object */
-    void pauseScheduledObject(IInfoStore ins, int objectID) throws SDKException;
+    void pauseScheduledObject(IInfoStore infoStore, int objectID) throws SDKException;
 
     
     /** Pauses scheduled objects */
-    void pauseScheduledObjects(IInfoStore ins, int[] objectIDs) throws SDKException;
+    void pauseScheduledObjects(IInfoStore infoStore, int[] objectIDs) throws SDKException;
 
     /** Resumes paused object */
-    void resumePausedObject(IInfoStore ins, int objectID) throws SDKException;
+    void resumePausedObject(IInfoStore infoStore, int objectID) throws SDKException;
 
     /** Resumes paused objects */
-    void resumePausedObjects(IInfoStore ins, int[] objectIDs) throws SDKException;
+    void resumePausedObjects(IInfoStore infoStore, int[] objectIDs) throws SDKException;
 
     /**
      * Returns true if this is crystal reports express version
@@ -67,7 +67,7 @@ public interface IAdministrationLogic {
     boolean canCreateUsers(IEnterpriseSession session, IInfoStore infoStore);
 
     /** create a new User in the Enterprise Store */
-    IUser createUser(IInfoStore infoStore, String username, String password, String groupName) throws SDKException;
+    IUser createUser(IInfoStore infoStore, String fullName, String userName, String password) throws SDKException;
 
     /** delete selected objects from the Enterprise store */
     void deleteInfoObjects(IInfoStore infoStore, int[] selectedObjectIDs) throws SDKException;
@@ -81,7 +81,7 @@ public interface IAdministrationLogic {
      * @param locale locale to be used to get names as specified by user in the
      * UI.
      */
-    void moveInfoObjects(IInfoStore infoStore, int[] selectedObjectIDs, int newParentID, boolean allowConflict, Locale locale)
+    void moveInfoObjects(IInfoStore infoStore, int[] selectedObjectIDs, int newParentID, boolean useUniqueName, Locale locale)
             throws SDKException;
 
     /**
@@ -90,7 +90,7 @@ public interface IAdministrationLogic {
      * @param locale locale to be used to get names as specified by user in the
      * UI.
      */
-    void createShortcuts(IInfoStore infoStore, int[] selectedObjectIDs, int parentID, boolean allowConflict, Locale locale)
+    void createShortcuts(IInfoStore infoStore, int[] selectedObjectIDs, int parentID, boolean useUniqueName, Locale locale)
             throws SDKException;
 
     /**
@@ -99,38 +99,38 @@ public interface IAdministrationLogic {
      * @param locale locale to be used to get names as specified by user in the
      * UI.
      */
-    void copyInfoObjects(IInfoStore infoStore, int[] selectedObjectIDs, int parentID, boolean allowConflict, Locale locale)
+    void copyInfoObjects(IInfoStore infoStore, int[] selectedObjectIDs, int parentID, boolean useUniqueName, Locale locale)
             throws SDKException;
 
     /**
      * Creates a new folder in the given folder.
      * 
-     * @param newFolderName The name of the new folder to create.
+     * @param title The name of the new folder to create.
      */
-    IInfoObject newFolder(IInfoStore infoStore, String newFolderName, String title, String description, int parentID)
+    IInfoObject newFolder(IInfoStore infoStore, String title, String descr, String keywords, int parentID)
             throws SDKException;
 
     /**
      * Creates a new folder in the given folder.
      * 
-     * @param folderName The name of the new folder to create.
+     * @param title The name of the new folder to create.
      */
-    IInfoObject newFolder(IInfoStore infoStore, String folderName, int id) throws SDKException;
+    IInfoObject newFolder(IInfoStore infoStore, String title, int parentID) throws SDKException;
 
     /**
      * Creates a new Category in the given folder.
      * 
-     * @param newCategoryName The name of the new Category to create.
+     * @param title The name of the new Category to create.
      */
-    IInfoObject newCategory(IInfoStore infoStore, String newCategoryName, String title, String description, int parentID)
+    IInfoObject newCategory(IInfoStore infoStore, String title, String descr, String keywords, int parentID)
             throws SDKException;
 
     /**
      * Creates a new Personal Category in the given folder.
      * 
-     * @param newCategoryName The name of the new Category to create.
+     * @param title The name of the new Category to create.
      */
-    IInfoObject newPersonalCategory(IInfoStore infoStore, String newCategoryName, String title, String description,
+    IInfoObject newPersonalCategory(IInfoStore infoStore, String title, String descr, String keywords,
             int parentID) throws SDKException;
 
     /** rename the selected object */
@@ -142,33 +142,33 @@ public interface IAdministrationLogic {
      * @param keywords A comma separated list of keywords.
      * @return the created object(hyperlink)
      */
-    public IInfoObject newHyperlink(IInfoStore infoStore, String newDocName, String title, String description, String url,
-            int parentID, boolean isInfo, String keywords, String category) throws SDKException;
+    public IInfoObject newHyperlink(IInfoStore infoStore, String title, String desc, String url, String keywords,
+            int parentID, boolean assignCategories, String corpCatIds, String persCatIds) throws SDKException;
 
     /**
      * Create a new document for the upload operation
      * 
-     * @param newDocName name of new document
-     * @param filePath fully qualified path to a local file
+     * @param title name of new document
+     * @param filename fully qualified path to a local file
      */
-    public IInfoObject uploadDoc(IInfoStore infoStore, String newDocName, String filePath, String title, String description,
-            String keywords, int parentID, boolean allowConflict, String category, String processClass) throws SDKException;
+    public IInfoObject uploadDoc(IInfoStore infoStore, String progID, String title, String desc, String filename,
+            String keywords, int parentID, boolean assignCategories, String corpCatIds, String persCatIds) throws SDKException;
 
     /**
      * Create a new report for the upload operation
      * 
-     * @param fileName name of new report
-     * @param filePath fully qualified path to a local file
+     * @param title name of new report
+     * @param filename fully qualified path to a local file
      * @param keywords A comma separated list of keywords.
      */
-    public IInfoObject uploadReport(IInfoStore infoStore, String fileName, String filePath, String title, String description,
-            int parentID, boolean allowConflict, String keywords, String category) throws SDKException;
+    public IInfoObject uploadReport(IInfoStore infoStore, String title, String desc, String filename, String keywords,
+            int parentID, boolean assignCategories, String corpCatIds, String persCatIds) throws SDKException;
 
     /**
      * Creates names for the given files that do not clash with existing names
      * in the destination folder.
      */
-    String[] createUniqueNames(IInfoStore infoStore, String[] fileNames, int destinationID, String duplicateFile)
+    String[] createUniqueNames(IInfoStore infoStore, String[] oldNames, int parentID, String newNamePattern)
             throws SDKException;
 
 }
