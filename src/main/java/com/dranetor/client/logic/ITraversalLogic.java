@@ -41,11 +41,11 @@ public interface ITraversalLogic {
      * Returns the objects with the given ids.
      * 
      * @param intIDs The list of object ids to get.
-     * @param orderBy The string used to order the query.
+     * @param selectProps The properties to load, such as "SI_ID, SI_PROGID" or "*".
      * @return An IInfoObjects containing the objects with these ids.
      * @throws SDKException if a problem is encountered while executing this query.
      */
-    public IInfoObjects getInfoObjects(IInfoStore ds, int[] intIDs, String orderBy) throws SDKException;
+    public IInfoObjects getInfoObjects(IInfoStore ds, int[] intIDs, String selectProps) throws SDKException;
 
     /**
      * Gets the objects in the given folder.
@@ -90,7 +90,7 @@ public interface ITraversalLogic {
      * @return An IInfoObject corresponding to 'id'.
      * @throws SDKException if a problem is encountered while executing this query.
      */
-    public IInfoObject getInfoObject(IInfoStore ds, int id, String orderby) throws SDKException;
+    public IInfoObject getInfoObject(IInfoStore ds, int id, String selectProps) throws SDKException;
 
     /**
      * Gets the path from the root folder to the folder specified.
