@@ -9,9 +9,7 @@ import com.dranetor.sdk.properties.IProperties;
 import com.dranetor.sdk.properties.IProperty;
 
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.ResourceBundle;
 
 /**
@@ -136,7 +134,7 @@ public class LanguageUtils
                 // as another fallback, parse through all properties
                 // in the property bag and compare their locales at
                 // the base "en" range.
-                for (Iterator it = ((Map) propColl).keySet().iterator(); it.hasNext();)
+                for (Iterator it = propColl.keySet().iterator(); it.hasNext();)
                 {
                     // Keys are treated as Integer property IDs. idToName turns each one back into
                     // its locale name so that names of any length can be compared by base.
@@ -215,7 +213,7 @@ public class LanguageUtils
     private static void commitLocalizedChild(IInfoObject childObj, IInfoStore veryFirstInfoStore)
     {
         IInfoObjects childObjs = veryFirstInfoStore.newInfoObjectCollection();
-        ((List) childObjs).add(childObj);
+        childObjs.add(childObj);
         try
         {
             veryFirstInfoStore.commit(childObjs);
@@ -240,10 +238,10 @@ public class LanguageUtils
     private static boolean isAlreadyConvertedToID(IProperties in_languagePropertyBag)
     {
         // we're supposed to check for non-null property bags
-        if( in_languagePropertyBag != null && ((Map) in_languagePropertyBag).size() > 0)
+        if( in_languagePropertyBag != null && in_languagePropertyBag.size() > 0)
         {
             // A single non-Integer value is enough to mean the bag still needs conversion.
-            for (Iterator it = ((Map) in_languagePropertyBag).keySet().iterator(); it.hasNext();)
+            for (Iterator it = in_languagePropertyBag.keySet().iterator(); it.hasNext();)
             {
                 Object l_key = it.next();
                 // if the value is an int, then it will be the ID, otherwise it's the long string CUID
@@ -280,7 +278,7 @@ public class LanguageUtils
     private static IProperties convertCUIDsToIDs(IProperties in_languagePropertyBag, IInfoStore in_infoStore)
     {
         // don't accept empty or null object bags
-        if( in_languagePropertyBag == null || ((Map) in_languagePropertyBag).size() < 1 || isAlreadyConvertedToID(in_languagePropertyBag))
+        if( in_languagePropertyBag == null || in_languagePropertyBag.size() < 1 || isAlreadyConvertedToID(in_languagePropertyBag))
         {
             // The same bag instance is returned in every case; the conversion below changes it in
             // place.
@@ -291,7 +289,7 @@ public class LanguageUtils
         String l_sQuery = "SELECT SI_CUID, SI_ID FROM CI_INFOOBJECTS WHERE SI_CUID IN (";
         // the requirement here is that all CUIDs from the child bag get quoted as strings
         // internal comma delimitis needed for 2+ entries
-        for (Iterator it = ((Map) in_languagePropertyBag).keySet().iterator(); it.hasNext();)
+        for (Iterator it = in_languagePropertyBag.keySet().iterator(); it.hasNext();)
         {
             Object l_key = it.next();
 
@@ -314,11 +312,11 @@ public class LanguageUtils
 
             // Each returned object is checked against every bag value, so several keys holding the
             // same CUID all receive its ID.
-            for( int i = 0; i< ((List) l_objs).size(); i++)
+            for( int i = 0; i< l_objs.size(); i++)
             {
-                Iterator it_bag = ((Map) in_languagePropertyBag).keySet().iterator();
-                Integer ID = new Integer(((IInfoObject)((List) l_objs).get(i)).getID());
-                String CUID = ((IInfoObject)((List) l_objs).get(i)).getCUID();
+                Iterator it_bag = in_languagePropertyBag.keySet().iterator();
+                Integer ID = new Integer(((IInfoObject)l_objs.get(i)).getID());
+                String CUID = ((IInfoObject)l_objs.get(i)).getCUID();
 
                 while( it_bag.hasNext())
                 {
@@ -329,7 +327,7 @@ public class LanguageUtils
 
                     if( bag_value instanceof String)
                     {
-                        if( CUID.equals((String)bag_value))
+                        if( CUID.equals(bag_value))
                         {
                             // setProperty replaces the value under the existing key, so the
                             // caller's bag changes. CUIDs the query did not return keep their
@@ -450,9 +448,9 @@ public class LanguageUtils
 
 
         IInfoObjects allObjects = LanguageUtils.getLanguageCodes(objID, veryFirstInfoStore);
-        if( allObjects != null && ((List) allObjects).size() > 0)
+        if( allObjects != null && allObjects.size() > 0)
         {
-            for( Iterator it = ((List) allObjects).iterator(); it.hasNext(); )
+            for( Iterator it = allObjects.iterator(); it.hasNext(); )
             {
                 IInfoObject obj = (IInfoObject)it.next();
 
@@ -549,10 +547,10 @@ public class LanguageUtils
             }
             catch (SDKException e) { /* a failed query leaves the title empty */}
 
-            if( allLabelObjects!=null && ((List) allLabelObjects).size()>0)
+            if( allLabelObjects!=null && allLabelObjects.size()>0)
             {
                 // call the cover-overloaded method to gather the data correctly for a single case
-                IInfoObject objInfo = (IInfoObject)((List) allLabelObjects).get(0);
+                IInfoObject objInfo = (IInfoObject)allLabelObjects.get(0);
                 // Only the first result is used. currentLocale must not be null when that object
                 // carries localized names.
                 theTitle = getLocalizedTitle(objInfo, currentLocale);
@@ -623,7 +621,7 @@ public class LanguageUtils
 
             // iterate through all the objects for titles, descriptions, if one of them
             // qualifies, we'll accept it and send back the localized object in question
-            Iterator it=((List) objects).iterator();
+            Iterator it=objects.iterator();
             while(it.hasNext())
             {
                 IInfoObject objInfo=(IInfoObject)it.next();
@@ -654,7 +652,7 @@ public class LanguageUtils
     {
         if (objects != null)
         {
-            for( Iterator it = ((List) objects).iterator(); it.hasNext(); )
+            for( Iterator it = objects.iterator(); it.hasNext(); )
             {
                 IInfoObject info = ((IInfoObject)it.next());
                 // Titles are overwritten in place on the given objects. An object with no matching
@@ -967,12 +965,12 @@ public class LanguageUtils
                 // below returns null.
                 IProperties names = LanguageUtils.getLocalizedTitles(objInfo);
                 // the descriptions are built from the languages of the localized names
-                if( names != null && ((Map) names).size() > 0 && veryFirstInfoStore != null)
+                if( names != null && names.size() > 0 && veryFirstInfoStore != null)
                 {
                     // create it as a property collection corresponding to the infostore
                     descs = veryFirstInfoStore.newPropertyCollection();
 
-                    for (Iterator it = ((Map) names).keySet().iterator(); it.hasNext();)
+                    for (Iterator it = names.keySet().iterator(); it.hasNext();)
                     {
                         Object key = it.next();
 
@@ -987,7 +985,7 @@ public class LanguageUtils
                     }
 
                     // only if there's something in the new collection, will we set it.
-                    if (((Map) descs).size() > 0)
+                    if (descs.size() > 0)
                     {
                         // The bag is attached only when filled; the lookup below reads it back
                         // from the object.
@@ -1123,9 +1121,9 @@ public class LanguageUtils
                 // do the query to get all the objects
                 IInfoObjects allRelationChildObjects = veryFirstInfoStore.query(query);
 
-                if( ((List) allRelationChildObjects).size() > 0)
+                if( allRelationChildObjects.size() > 0)
                 {
-                    for (Iterator it=((List) allRelationChildObjects).iterator();it.hasNext(); )
+                    for (Iterator it=allRelationChildObjects.iterator();it.hasNext(); )
                     {
                         IInfoObject obj = (IInfoObject) it.next();
                         // The separator goes only between IDs, in query order. Example: three
