@@ -208,15 +208,15 @@ public class LanguageUtils
      * is loaded apart from the object the caller commits.
      *
      * @param childObj The changed localized child.
-     * @param veryFirstInfoStore The infostore the child was loaded from.
+     * @param infoStore The infostore the child was loaded from.
      */
-    private static void commitLocalizedChild(IInfoObject childObj, IInfoStore veryFirstInfoStore)
+    private static void commitLocalizedChild(IInfoObject childObj, IInfoStore infoStore)
     {
-        IInfoObjects childObjs = veryFirstInfoStore.newInfoObjectCollection();
+        IInfoObjects childObjs = infoStore.newInfoObjectCollection();
         childObjs.add(childObj);
         try
         {
-            veryFirstInfoStore.commit(childObjs);
+            infoStore.commit(childObjs);
         }
         // As with a failed fetch of the child, a failed commit leaves the stored child as it was.
         catch(SDKException sdkEx){}
@@ -392,19 +392,19 @@ public class LanguageUtils
      * codes inside of an object set, for a given object ID.
      *
      * @param objID A given objective ID which may or may not be a localized object.
-     * @param veryFirstInfoStore the InfoStore to query
+     * @param infoStore the InfoStore to query
      *
      * @return IInfoObjects list of the object IDs and their associated
      * language codes, for a given parent object ID, or null on failure.
      *
      */
-    public static IInfoObjects getLanguageCodes(int objID, IInfoStore veryFirstInfoStore)
+    public static IInfoObjects getLanguageCodes(int objID, IInfoStore infoStore)
     {
         try
         {
             // Null stands for both a missing store and a failed query. An empty collection means
             // the query ran but found nothing.
-            if (veryFirstInfoStore == null)
+            if (infoStore == null)
                 return null;
 
             // query the object itself together with its localized children
@@ -414,7 +414,7 @@ public class LanguageUtils
 
             // do the query to get all the objects
 
-            IInfoObjects allRelationChildObjects = veryFirstInfoStore.query(query);
+            IInfoObjects allRelationChildObjects = infoStore.query(query);
 
             // The result holds the object itself as well as its children across
             // MULTILANG_RELATION, in the order the store returns them.
@@ -431,23 +431,23 @@ public class LanguageUtils
      * object which includes the parent and descendents
      *
      * @param objID A given objective ID
-     * @param veryFirstInfoStore The local client infostore
+     * @param infoStore The local client infostore
      * @param currentLocale
      *
      * @return the 'drill-down' translated matched object ID, or
      *         the given objID if locale matching failed
      */
-    public static int getLocalizedObjectID(int objID, IInfoStore veryFirstInfoStore, Locale currentLocale)
+    public static int getLocalizedObjectID(int objID, IInfoStore infoStore, Locale currentLocale)
     {
         // Without a store or a locale no matching is possible, so the given ID comes back
         // unchanged.
-        if(veryFirstInfoStore == null || currentLocale == null)
+        if(infoStore == null || currentLocale == null)
         {
             return objID;
         }
 
 
-        IInfoObjects allObjects = LanguageUtils.getLanguageCodes(objID, veryFirstInfoStore);
+        IInfoObjects allObjects = LanguageUtils.getLanguageCodes(objID, infoStore);
         if( allObjects != null && allObjects.size() > 0)
         {
             for( Iterator it = allObjects.iterator(); it.hasNext(); )
@@ -519,7 +519,7 @@ public class LanguageUtils
      *
      * @param objID An infostore  number ID
      * @param currentLocale  The target desired, current language code
-     * @param veryFirstInfoStore The local client infostore
+     * @param infoStore The local client infostore
      *
      * @return
      * the value of the locde-appropriate title property of the
@@ -528,13 +528,13 @@ public class LanguageUtils
      *
      * @see com.dranetor.client.logic.LanguageUtils#getLocalizedTitle(IInfoObject,Locale)
      */
-    public static String getLocalizedTitle(int objID, Locale currentLocale, IInfoStore veryFirstInfoStore)
+    public static String getLocalizedTitle(int objID, Locale currentLocale, IInfoStore infoStore)
     {
         // Stays empty when the store is null, the query fails, or no object has this ID.
         String theTitle = "";
 
         // check for valid input parameters
-        if( veryFirstInfoStore != null)
+        if( infoStore != null)
         {
             // Only the properties that getLocalizedTitle(IInfoObject, Locale) reads are selected.
             String query =  "SELECT SI_ID, SI_NAME, SI_LOC_NAMES, SI_LOC_ORIGINAL_LOCALE FROM CI_INFOOBJECTS WHERE SI_ID=" + objID;
@@ -543,7 +543,7 @@ public class LanguageUtils
             IInfoObjects allLabelObjects = null;
             try
             {
-                allLabelObjects = veryFirstInfoStore.query(query);
+                allLabelObjects = infoStore.query(query);
             }
             catch (SDKException e) { /* a failed query leaves the title empty */}
 
@@ -799,20 +799,20 @@ public class LanguageUtils
      *
      * @param objInfo the infoobject that contains the title of the objec
      *                to change in a given locale.
-     * @param newDesc the new string to set.
-     * @param veryFirstInfoStore the infostore used to possibly load up
-     *                           'drill-down' localized objects.
+     * @param newTitle the new string to set.
+     * @param infoStore the infostore used to possibly load up
+     *                  'drill-down' localized objects.
      * @param currentLocale locale to use for matching.
      *
      * @return boolean on if the setting was possible or not
      */
     public static boolean setLocalizedTitle(IInfoObject objInfo,
-                                            String newDesc,
-                                            IInfoStore veryFirstInfoStore,
+                                            String newTitle,
+                                            IInfoStore infoStore,
                                             Locale currentLocale)
     {
         // null's are in no way shape or form passed around
-        if( objInfo == null || newDesc == null)
+        if( objInfo == null || newTitle == null)
         {
             // Nothing is changed when either argument is null.
             return false;
@@ -866,16 +866,16 @@ public class LanguageUtils
             {
                 // The object's own title follows only if it currently shows the matched localized
                 // text; a title in another language is left alone.
-                objInfo.setTitle(newDesc);
+                objInfo.setTitle(newTitle);
             }
 
             if(hasValidProgID == true)
             {
                 // the matched title is not the one of the original language, so the
                 // localized child object of this locale may carry the same title
-                if( !isMatch(CePropertyID.idToName(objName.getID()), getLanguageCode(objInfo)) && veryFirstInfoStore != null)
+                if( !isMatch(CePropertyID.idToName(objName.getID()), getLanguageCode(objInfo)) && infoStore != null)
                 {
-                    int localObjectID = getLocalizedObjectID(objInfo.getID(), veryFirstInfoStore, currentLocale);
+                    int localObjectID = getLocalizedObjectID(objInfo.getID(), infoStore, currentLocale);
                     // getLocalizedObjectID returns the given ID when no child matched, so equal
                     // IDs mean there is no separate child to update.
                     if( localObjectID != objInfo.getID())
@@ -889,7 +889,7 @@ public class LanguageUtils
                         {
                             // Only SI_NAME is loaded on the child, which is all the comparison
                             // below needs. A failed fetch leaves it null.
-                            locUniqueObj = traversalLogic.getInfoObject(veryFirstInfoStore, localObjectID, "SI_NAME");
+                            locUniqueObj = traversalLogic.getInfoObject(infoStore, localObjectID, "SI_NAME");
                         } catch(SDKException sdkEx){/* null object is returned*/}
 
                         if( locUniqueObj != null)
@@ -898,8 +898,8 @@ public class LanguageUtils
                             {
                                 // The same rule as for the parent applies: the child's title
                                 // changes only when it equals the old localized text.
-                                locUniqueObj.setTitle(newDesc);
-                                commitLocalizedChild(locUniqueObj, veryFirstInfoStore);
+                                locUniqueObj.setTitle(newTitle);
+                                commitLocalizedChild(locUniqueObj, infoStore);
                             }
                         }
                     }
@@ -907,21 +907,21 @@ public class LanguageUtils
             }
 
             // store the new title for the matched locale
-            objName.setValue(newDesc);
+            objName.setValue(newTitle);
             // True once the matched entry holds the new text, whether or not any title changed.
             return true;
         }
         else
         {
             // For objects outside a localized collection only the plain title is set.
-            if( objInfo.getTitle().equals(newDesc) == false)
+            if( objInfo.getTitle().equals(newTitle) == false)
             {
-                objInfo.setTitle(newDesc);
+                objInfo.setTitle(newTitle);
                 return true;
             }
         }
 
-        // Reached when the title already equals newDesc, so nothing changed.
+        // Reached when the title already equals newTitle, so nothing changed.
         return false;
     }
 
@@ -933,15 +933,15 @@ public class LanguageUtils
      * @param objInfo the infoobject that contains the desc of the objec
      *                to change in a given locale.
      * @param newDesc the new string to set.
-     * @param veryFirstInfoStore the infostore used to possibly load up
-     *                           'drill-down' localized objects.
+     * @param infoStore the infostore used to possibly load up
+     *                  'drill-down' localized objects.
      * @param currentLocale locale to use for matching.
      *
      * @return boolean if it was pretty successful or not
      */
     public static boolean setLocalizedDescription(IInfoObject objInfo,
                                             String newDesc,
-                                            IInfoStore veryFirstInfoStore,
+                                            IInfoStore infoStore,
                                             Locale currentLocale)
     {
         if( objInfo == null || newDesc == null)
@@ -965,10 +965,10 @@ public class LanguageUtils
                 // below returns null.
                 IProperties names = LanguageUtils.getLocalizedTitles(objInfo);
                 // the descriptions are built from the languages of the localized names
-                if( names != null && names.size() > 0 && veryFirstInfoStore != null)
+                if( names != null && names.size() > 0 && infoStore != null)
                 {
                     // create it as a property collection corresponding to the infostore
-                    descs = veryFirstInfoStore.newPropertyCollection();
+                    descs = infoStore.newPropertyCollection();
 
                     for (Iterator it = names.keySet().iterator(); it.hasNext();)
                     {
@@ -1049,11 +1049,11 @@ public class LanguageUtils
                 {
                     // the matched description is not the one of the original language, so the
                     // localized child object of this locale may carry the same description
-                    if( !isMatch(CePropertyID.idToName(objDesc.getID()), getLanguageCode(objInfo)) && veryFirstInfoStore != null)
+                    if( !isMatch(CePropertyID.idToName(objDesc.getID()), getLanguageCode(objInfo)) && infoStore != null)
                     {
                         // As for titles, this runs only when the matched locale differs in scope
                         // from the original one.
-                        int localObjectID = getLocalizedObjectID(objInfo.getID(), veryFirstInfoStore, currentLocale);
+                        int localObjectID = getLocalizedObjectID(objInfo.getID(), infoStore, currentLocale);
                         if( localObjectID != objInfo.getID())
                         {
                             ITraversalLogic traversalLogic = TraversalLogic.getInstance();
@@ -1062,7 +1062,7 @@ public class LanguageUtils
                             {
                                 // Only SI_DESCRIPTION is loaded on the child for the comparison
                                 // below.
-                                locUniqueObj = traversalLogic.getInfoObject(veryFirstInfoStore, localObjectID, "SI_DESCRIPTION");
+                                locUniqueObj = traversalLogic.getInfoObject(infoStore, localObjectID, "SI_DESCRIPTION");
                             } catch(SDKException sdkEx){/* null object is returned*/}
 
                             if( locUniqueObj != null)
@@ -1070,7 +1070,7 @@ public class LanguageUtils
                                 if( locUniqueObj.getDescription().equals(currentLocalDesc))
                                 {
                                     locUniqueObj.setDescription(newDesc);
-                                    commitLocalizedChild(locUniqueObj, veryFirstInfoStore);
+                                    commitLocalizedChild(locUniqueObj, infoStore);
                                 }
                             }
                         }
@@ -1105,13 +1105,13 @@ public class LanguageUtils
      *
      * @return the comma separated IDs, or an empty string if none were found
      */
-    public static String getLocalizedObjectsIDStringList(int objID, IInfoStore veryFirstInfoStore)
+    public static String getLocalizedObjectsIDStringList(int objID, IInfoStore infoStore)
     {
         String innerObjIDs = "";
 
         try
         {
-            if( veryFirstInfoStore != null)
+            if( infoStore != null)
             {
                 // query the object itself together with its localized children
                 String query = "SELECT SI_ID FROM CI_INFOOBJECTS " +
@@ -1119,7 +1119,7 @@ public class LanguageUtils
                                 "or SI_ID=" + objID;
 
                 // do the query to get all the objects
-                IInfoObjects allRelationChildObjects = veryFirstInfoStore.query(query);
+                IInfoObjects allRelationChildObjects = infoStore.query(query);
 
                 if( allRelationChildObjects.size() > 0)
                 {
